@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         establishment.setText("Station/Location : "+storename);
 
         dialogBuilder = new AlertDialog.Builder(MainActivity.this);
-        URL = "https://service.example/idwebservice/pphis_ws.asmx?WSDL";
+        URL = pre.getString("service_url", "https://service.example/idwebservice/pphis_ws.asmx?WSDL");
         
         generator.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
             Boolean flag = false;
 
             try {
-                URL url = new URL("https://download.example/covid19qr/content/covid19qr.apk");
+                URL url = new URL(getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("download_url", "https://download.example/covid19qr/content/covid19qr.apk"));
 
                 URLConnection conection = url.openConnection();
                 conection.connect();

@@ -183,6 +183,10 @@ public class QrGenerator extends AppCompatActivity {
         ArrayAdapter <provincemodel> adapter = new ArrayAdapter <provincemodel>(this, android.R.layout.simple_spinner_item, arrayListProvince);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         province.setAdapter(adapter);
+        if (database.countprovince() <= 0) {
+            extract();
+            new insertref().execute();
+        }
         // Choosing a province rebuilds the municipality spinner, which in turn rebuilds the
         // barangay spinner. muncode and barangytxt keep their earlier values until the new
         // spinners report a selection.

@@ -34,19 +34,20 @@ public class UploadActivity extends AppCompatActivity {
 
     private static String URL = "", SOAP_ACTION_PERSON = "http://tempuri.org/covidTrackingPerson",
             METHOD_NAME_PERSON = "covidTrackingPerson", NAMESPACE = "http://tempuri.org/",
-            PREFS_NAME = "com.example.bpd.covid19qr";
+            PREFS_NAME = "com.evnotra.bpd.agusanqr";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upload);
+        changeStatusBarColor();
 
         getSupportActionBar().setTitle("Upload Data");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Set before any upload starts, because the upload task reads this static field.
-        URL = "https://records.example/idwebservice/pphis_ws.asmx?WSDL";
+        URL = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("records_url", "https://records.example/idwebservice/pphis_ws.asmx?WSDL");
 
         infoArraylist = new DatabaseHelper(UploadActivity.this).getperson_personlog();
 

@@ -1,0 +1,30 @@
+package com.evnotra.bpd.agusanqr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startShowsStationAndVersionAndLoadsReferenceData() throws Exception {
+        AppTest.prefs().edit().putString("storename", "CAPITOL").putString("service_url", AppTest.NO_SERVER).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Station/Location : CAPITOL", ((TextView) activity.findViewById(R.id.establishment)).getText().toString());
+        assertEquals("Version 1", ((TextView) activity.findViewById(R.id.version)).getText().toString());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        DatabaseHelper db = new DatabaseHelper(activity);
+        AppTest.waitFor(() -> db.countprovince() == 5 && db.getEmployee("").size() == 5);
+        assertEquals("AGUSAN DEL SUR", db.getProvDesc("1603"));
+    }
+}
