@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +27,14 @@ public class StartTest {
         DatabaseHelper db = new DatabaseHelper(activity);
         AppTest.waitFor(() -> db.countprovince() == 5 && db.getEmployee("").size() == 5);
         assertEquals("AGUSAN DEL SUR", db.getProvDesc("1603"));
+    }
+
+    @Test
+    public void unsentRecordsAreNotifiedAndTheMenuOpensUpload() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).NewPersonLog("A*!B", "S~1603~160306~POB", "36.5");
+        MainActivity activity = AppTest.main();
+        assertEquals("Notification.", AppTest.text(AppTest.latestDialog(), androidx.appcompat.R.id.alertTitle));
+        shadowOf(activity).clickMenuItem(R.id.upload);
+        assertEquals(UploadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,18 +1,18 @@
 package com.evnotra.bpd.agusanqr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,18 +48,20 @@ public class WebServiceTest {
 
     @Test
     public void newVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+        AppTest.freshFileProvider();
         String base = start("2");
         AppTest.prefs().edit().putString("service_url", base + "/idwebservice/pphis_ws.asmx?WSDL")
                 .putString("download_url", base + "/covid19qr/content/covid19qr.apk").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTest.main();
         AppTest.finishTasks();
 
-        AlertDialog offer = (AlertDialog) AppTest.latestDialog();
-        assertEquals("Update Available", AppTest.text(offer, androidx.appcompat.R.id.alertTitle));
-        assertEquals("Faster scans", AppTest.text(offer, android.R.id.message));
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppTest.latestDialog().isShowing());
+        assertEquals("Update Available", AppTest.text(AppTest.latestDialog(), androidx.appcompat.R.id.alertTitle));
+        assertEquals("Faster scans", AppTest.text(AppTest.latestDialog(), android.R.id.message));
+        AppTest.press(DialogInterface.BUTTON_POSITIVE);
+        Dialog progress = AppTest.latestDialog();
+        assertTrue(progress instanceof ProgressDialog);
         AppTest.finishTasks();
+        assertFalse(progress.isShowing());
 
         File apk = new File(Environment.getExternalStorageDirectory(), "Download/covid19qr.apk");
         assertEquals(20000, apk.length());
@@ -75,7 +77,7 @@ public class WebServiceTest {
         String base = start("1");
         for (String url : new String[]{base + "/idwebservice/pphis_ws.asmx", AppTest.NO_SERVER}) {
             AppTest.prefs().edit().putString("service_url", url).commit();
-            Robolectric.buildActivity(MainActivity.class).setup();
+            AppTest.main();
             AppTest.finishTasks();
             assertNull(AppTest.latestDialog());
         }
@@ -86,7 +88,7 @@ public class WebServiceTest {
         String base = start("1");
         AppTest.station();
         AppTest.prefs().edit().putString("service_url", base + "/idwebservice/pphis_ws.asmx").putString("owner", "JUAN").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTest.main();
         AppTest.finishTasks();
         AppTest.scan(activity, "ABCDEF123456");
         Dialog confirm = AppTest.latestDialog();
@@ -104,7 +106,7 @@ public class WebServiceTest {
     public void selfServiceCodeWithoutServerFailsAndWithoutOwnerAsksForOne() throws Exception {
         AppTest.station();
         AppTest.prefs().edit().putString("service_url", AppTest.NO_SERVER).putString("owner", "JUAN").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTest.main();
         AppTest.finishTasks();
         AppTest.scan(activity, "ABCDEF123456");
         AppTest.latestDialog().findViewById(R.id.button2).performClick();
