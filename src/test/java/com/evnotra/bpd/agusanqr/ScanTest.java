@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -52,7 +53,7 @@ public class ScanTest {
         assertEquals(Establishment.class.getName(), startedClass(main));
 
         Establishment screen = Robolectric.buildActivity(Establishment.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         screen.findViewById(R.id.save).performClick();
         assertEquals("All Fields are Required!", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.establishment_text)).setText("capitol");
@@ -64,7 +65,7 @@ public class ScanTest {
                 + AppTest.prefs().getString("muncode", "") + " " + AppTest.prefs().getString("barangycode", ""));
 
         screen = Robolectric.buildActivity(Establishment.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertEquals("PROSPERIDAD", ((Spinner) screen.findViewById(R.id.municipality)).getSelectedItem().toString());
         assertEquals("LUCENA", ((Spinner) screen.findViewById(R.id.barangay)).getSelectedItem().toString());
 
@@ -102,7 +103,7 @@ public class ScanTest {
             assertEquals("Success", sweetTitle());
         }
         String log = PERSON + "*!CAPITOL~1603~160306~POBLACION*!36.5*!";
-        assertTrue(logs(main), logs(main).matches("(" + java.util.regex.Pattern.quote(log) + "[^\n]+\n){2}"));
+        assertTrue(logs(main), logs(main).matches("(" + Pattern.quote(log) + "[^\n]+\n){2}"));
     }
 
     @Test
@@ -153,7 +154,7 @@ public class ScanTest {
         AppTest.scan(main, PERSON);
         assertEquals("Success", sweetTitle());
         assertTrue(logs(main).contains("*!0*!"));
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(1, next.getIntExtra("SCAN_CAMERA_ID", -1));
     }
