@@ -9,6 +9,7 @@ package pl.aprilapps.easyphotopicker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -48,8 +49,9 @@ public class EasyImage {
 
     /** The camera's file of the last shot that was not handed back, or null; it is forgotten. */
     public static File lastlyTakenButCanceledPhoto(Context context) {
-        String path = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(LAST_PHOTO, null);
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(LAST_PHOTO).commit();
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String path = prefs.getString(LAST_PHOTO, null);
+        prefs.edit().remove(LAST_PHOTO).commit();
         return path == null ? null : new File(path);
     }
 
