@@ -195,8 +195,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e("actual" , "" + mb);
        byte[] w1;
 
-       // Images under 800 KB are stored as given, without decoding.
-       if(mb < 800) {
+       // Images of at most 800 KB are stored as given, without decoding.
+       if(mb <= 800) {
            w1 =  picture;
 
        }else {

@@ -39,9 +39,9 @@ public class ListViewSyncAdapter extends ArrayAdapter<infomodel> {
         final infomodel model = infomodels.get(position);
         city_name.setText(model.getName());
 
-        if(model.getStatus() == "✓") {
+        if("✓".equals(model.getStatus())) {
             status.setTextColor(Color.parseColor("#a4c639"));
-        }else if(model.getStatus() == "Processing.."){
+        }else if("Processing..".equals(model.getStatus())){
             status.setTextColor(Color.parseColor("#cb2c41"));
         }else{
             status.setTextColor(Color.parseColor("#cb2c41"));

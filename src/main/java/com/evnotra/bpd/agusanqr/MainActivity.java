@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     try {
                                         String listata[] = {OWNER, empdata};
-                                        new selfscan().execute(listata).get();
+                                        new selfscan().execute(listata);
                                     } catch (Exception e) {
 
                                     }
@@ -700,8 +700,6 @@ public class MainActivity extends AppCompatActivity {
                     grantUriPermission(getApplicationContext().getPackageName() + ".provider", contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 promptInstall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
-                startActivity(promptInstall);
 
             } else {
                 promptInstall.setAction(Intent.ACTION_VIEW);

@@ -22,10 +22,10 @@ public class MyEncryption {
     public static final String TAG = "smsfwd";
     private static String CIPHER_ALGORITHM = "AES";
     private static String CIPHER_TRANSFORMATION = "AES/CBC/PKCS5Padding";
-    private static SecretKey secretKey;
+    private SecretKey secretKey;
     private static byte[] rawSecretKey = {0x0, 0x0, 0x0, 0x0, 0x0,0x0,0x0,0x0,0x0,0x0, 0x0, 0x0, 0x0, 0x0,0x0,0x0};
-    private static IvParameterSpec ivParameterSpec;
-    private static Cipher aesCipher;
+    private IvParameterSpec ivParameterSpec;
+    private Cipher aesCipher;
     private static String MESSAGEDIGEST_ALGORITHM = "MD5";
 
     public MyEncryption(String password){

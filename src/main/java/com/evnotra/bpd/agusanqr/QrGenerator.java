@@ -397,7 +397,7 @@ public class QrGenerator extends AppCompatActivity {
             }
 
         }catch (Exception e){
-
+            showerror("Error", "Failed to save!");
         }
     }
 
@@ -415,6 +415,8 @@ public class QrGenerator extends AppCompatActivity {
         street.setText("");
         agree1.setChecked(false);
         agree2.setChecked(false);
+        ispgas.setChecked(false);
+        employee.setVisibility(View.INVISIBLE);
         image.setImageBitmap(null);
         imageInByte = null;
         PgasIS = false;
@@ -624,9 +626,14 @@ public class QrGenerator extends AppCompatActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 imageInByte = stream.toByteArray();
-            }catch (Exception e){
+            }catch (final Exception e){
                 hideLoading();
-                Toast.makeText(QrGenerator.this, ""+e, Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(QrGenerator.this, ""+e, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return bitmap;
         }

@@ -60,15 +60,15 @@ public class UploadActivity extends AppCompatActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            // The button is disabled, before the worker starts, for the whole pass so a second
+            // loop cannot start over the same list while this one runs.
+            enable_disable(1);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     DatabaseHelper db_insert = new DatabaseHelper(UploadActivity.this);
                     int Return;
-                    // The button is disabled for the whole pass so a second loop cannot start over
-                    // the same list while this one runs.
-                    enable_disable(1);
                     for (infomodel infomodel: infoArraylist) {
                         // Rows already marked with the check are skipped, so pressing start again
                         // retries only rows that failed or were never sent.

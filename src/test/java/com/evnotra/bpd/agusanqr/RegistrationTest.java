@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +53,16 @@ public class RegistrationTest {
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        pick(form, png);
+    }
+
+    static void pick(QrGenerator form, File file) throws Exception {
         form.findViewById(R.id.camera).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity shadow = shadowOf(form);
         Intent gallery = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppTest.finishTasks();
     }
 
@@ -89,6 +96,8 @@ public class RegistrationTest {
         Intent qrIntent = shadowOf(form).getNextStartedActivity();
         assertEquals(QrPage.class.getName(), qrIntent.getComponent().getClassName());
         assertEquals("", ((EditText) form.findViewById(R.id.lname)).getText().toString());
+        assertFalse(((CheckBox) form.findViewById(R.id.ispgas)).isChecked());
+        assertEquals(View.INVISIBLE, employee.getVisibility());
         DatabaseHelper db = new DatabaseHelper(form);
         long id = qrIntent.getLongExtra("id", 0);
         assertNotNull(db.getImage(id));
@@ -150,6 +159,11 @@ public class RegistrationTest {
         type(form, R.id.age, "30");
         warns(form, "Civil Status is Required!");
         AppTest.select(form.findViewById(R.id.civilstatus), "Single");
+        warns(form, "Please Take or Browse Photo First!");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pick(form, File.createTempFile("broken", ".png"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NullPointerException"));
+        assertFalse(AppTest.latestDialog().isShowing());
         warns(form, "Please Take or Browse Photo First!");
         pickPhoto(form);
         warns(form, "Please certify that the information submitted in this application is true and correct by clicking the checkbox below.");

@@ -52,6 +52,14 @@ public class RulesTest {
     }
 
     @Test
+    public void eachEncryptionKeepsItsOwnPassword() {
+        MyEncryption station = new MyEncryption("YourKey");
+        String code = station.encryptAsBase64(FIELDS.getBytes());
+        new MyEncryption("another");
+        assertEquals(FIELDS, station.decrypt(code));
+    }
+
+    @Test
     public void pendingCountsSwipeidsAndPicturesFollowTheirRules() {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         byte[] small = new byte[799 * 1024];

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -103,14 +105,27 @@ public class WebServiceTest {
     }
 
     @Test
-    public void selfServiceCodeWithoutServerFailsAndWithoutOwnerAsksForOne() throws Exception {
+    public void selfServiceCodeWaitsWithoutBlockingThenFailsWithoutServerAndWithoutOwnerAsksForOne() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
         AppTest.station();
-        AppTest.prefs().edit().putString("service_url", AppTest.NO_SERVER).putString("owner", "JUAN").commit();
+        AppTest.prefs().edit().putString("service_url", "http://127.0.0.1:" + silent.getLocalPort() + "/idwebservice/pphis_ws.asmx")
+                .putString("owner", "JUAN").commit();
         MainActivity activity = AppTest.main();
-        AppTest.finishTasks();
         AppTest.scan(activity, "ABCDEF123456");
+        long clicked = System.nanoTime();
         AppTest.latestDialog().findViewById(R.id.button2).performClick();
+        assertTrue(System.nanoTime() - clicked < 5_000_000_000L);
+        assertEquals("Connecting to server.", AppTest.text(AppTest.latestDialog(), android.R.id.message));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    silent.accept().close();
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
         AppTest.finishTasks();
+        silent.close();
         assertEquals("Cannot Connect to Server!", AppTest.text(AppTest.latestDialog(), android.R.id.message));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
