@@ -7,25 +7,22 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void startShowsStationAndVersionAndLoadsReferenceData() throws Exception {
-        AppTest.prefs().edit().putString("storename", "CAPITOL").putString("service_url", AppTest.NO_SERVER).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTest.prefs().edit().putString("storename", "CAPITOL").commit();
+        MainActivity activity = AppTest.loadReference();
         assertEquals("Station/Location : CAPITOL", ((TextView) activity.findViewById(R.id.establishment)).getText().toString());
         assertEquals("Version 1", ((TextView) activity.findViewById(R.id.version)).getText().toString());
 
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         DatabaseHelper db = new DatabaseHelper(activity);
-        AppTest.waitFor(() -> db.countprovince() == 5 && db.getEmployee("").size() == 5);
+        assertEquals(5, db.countprovince());
+        assertEquals(5, db.getEmployee("").size());
         assertEquals("AGUSAN DEL SUR", db.getProvDesc("1603"));
     }
 
