@@ -242,7 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         int maxSize = 500;
 
-        float bitmapRatio = (float)bitmapWidth / (float) bitmapHeight;
+        float bitmapRatio = (float) bitmapWidth / bitmapHeight;
         if (bitmapRatio > 1) {
             bitmapWidth = maxSize;
             // The long side becomes maxSize and the other side keeps the ratio, truncated. For

@@ -39,11 +39,11 @@ public class Establishment extends AppCompatActivity {
         actionBar.setTitle("Establishment Address");
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        name = (TextView)findViewById(R.id.establishment_text);
-        province = (Spinner)findViewById(R.id.province);
-        municipality = (Spinner)findViewById(R.id.municipality);
-        barangay = (Spinner)findViewById(R.id.barangay);
-        save= (Button)findViewById(R.id.save);
+        name = findViewById(R.id.establishment_text);
+        province = findViewById(R.id.province);
+        municipality = findViewById(R.id.municipality);
+        barangay = findViewById(R.id.barangay);
+        save= findViewById(R.id.save);
 
         name.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 

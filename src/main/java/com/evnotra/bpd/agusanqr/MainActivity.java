@@ -324,9 +324,9 @@ public class MainActivity extends AppCompatActivity {
                             d.setContentView(R.layout.temperature);
 
 
-                            Button button1 = (Button) d.findViewById(R.id.button1);
-                            Button button2 = (Button) d.findViewById(R.id.button2);
-                            TextView title = (TextView) d.findViewById(R.id.title);
+                            Button button1 = d.findViewById(R.id.button1);
+                            Button button2 = d.findViewById(R.id.button2);
+                            TextView title = d.findViewById(R.id.title);
 
                             EditText temperature = d.findViewById(R.id.ip_address);
 
@@ -731,9 +731,9 @@ public class MainActivity extends AppCompatActivity {
                 d.setContentView(R.layout.temperature);
 
 
-                Button button1 = (Button) d.findViewById(R.id.button1);
-                Button button2 = (Button) d.findViewById(R.id.button2);
-                TextView title = (TextView) d.findViewById(R.id.title);
+                Button button1 = d.findViewById(R.id.button1);
+                Button button2 = d.findViewById(R.id.button2);
+                TextView title = d.findViewById(R.id.title);
 
                 final EditText temperature = d.findViewById(R.id.ip_address);
 
@@ -861,10 +861,10 @@ public class MainActivity extends AppCompatActivity {
         d.setTitle("Personal Information");
         d.setContentView(R.layout.temperature);
 
-        Button button1 = (Button) d.findViewById(R.id.button1);
-        Button button2 = (Button) d.findViewById(R.id.button2);
-        TextView title = (TextView) d.findViewById(R.id.title);
-        TextView mylink = (TextView) d.findViewById(R.id.mylink);
+        Button button1 = d.findViewById(R.id.button1);
+        Button button2 = d.findViewById(R.id.button2);
+        TextView title = d.findViewById(R.id.title);
+        TextView mylink = d.findViewById(R.id.mylink);
 
         final EditText temperature = d.findViewById(R.id.ip_address);
 

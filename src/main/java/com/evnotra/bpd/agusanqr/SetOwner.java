@@ -27,8 +27,8 @@ public class SetOwner extends AppCompatActivity {
         actionBar.setTitle("Set Owner");
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        owner = (TextView)findViewById(R.id.owner_text);
-        save = (Button)findViewById(R.id.save);
+        owner = findViewById(R.id.owner_text);
+        save = findViewById(R.id.save);
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         owner.setText(settings.getString("owner", ""));
