@@ -47,7 +47,7 @@ public class Establishment extends AppCompatActivity {
 
         name.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         storename = settings.getString("storename", "");
         savedProvCode = settings.getString("provcode", "");
         savedMunCode = settings.getString("muncode", "");
@@ -64,7 +64,7 @@ public class Establishment extends AppCompatActivity {
                     if(String.valueOf(name.getText()).trim().equals("") || provcode.equals("") || muncode.equals("0") || barangycode.equals("Nothing Selected")){
                         Toast.makeText(Establishment.this, "All Fields are Required!", Toast.LENGTH_SHORT).show();
                     }else{
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("storename", String.valueOf(name.getText()));
                         editor.putString("provcode", String.valueOf(provcode));

@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                 Manifest.permission.INSTALL_PACKAGES,
         };
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             Nammu.askForPermission(MainActivity.this, permissions, new PermissionCallback() {
                 @Override

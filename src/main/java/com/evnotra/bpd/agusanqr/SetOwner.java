@@ -30,7 +30,7 @@ public class SetOwner extends AppCompatActivity {
         owner = findViewById(R.id.owner_text);
         save = findViewById(R.id.save);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         owner.setText(settings.getString("owner", ""));
 
         save.setOnClickListener(new View.OnClickListener() {
@@ -39,7 +39,7 @@ public class SetOwner extends AppCompatActivity {
                 if(ownertxt.equals("")){
                     Toast.makeText(SetOwner.this, "Owner is Required!", Toast.LENGTH_SHORT).show();
                 }else{
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                     editor.putString("owner", ownertxt);
                     editor.commit();
                     Toast.makeText(SetOwner.this, "Saved!", Toast.LENGTH_SHORT).show();
