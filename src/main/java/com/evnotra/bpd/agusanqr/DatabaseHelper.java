@@ -114,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                           String mname , String cpnumber , String email ,
                           String provincecode , String muncode , String barangay ,
                           String purok , String street , boolean ischeck1 , boolean ischeck2 , byte[] picture ,
-                          Boolean ischecksenior , int swipeid ,String age , String civilstatus
+                          Boolean ispgas , int swipeid ,String age , String civilstatus
 
     ) {
         // The check flags are stored as the text "0" or "1".
@@ -135,9 +135,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         Integer swipeid2 = 0;
-        // swipeid is kept only when ischecksenior is set. Otherwise it is 0, and a 0 makes
+        // swipeid is kept only when ispgas is set. Otherwise it is 0, and a 0 makes
         // getperson_personlog leave swipeid out of the data string.
-        if (ischecksenior) {
+        if (ispgas) {
             swipeid2 = swipeid;
         }
         else {
@@ -174,13 +174,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("swipeid", swipeid2);
         values.put("age", age);
         values.put("civilstatus", civilstatus);
-        long testi = db.insert("tblperson", null, values);
+        long newid = db.insert("tblperson", null, values);
         // insert returns -1 on failure. addpicture then updates "id = -1", which matches no row.
         if(picture !=  null) {
-            addpicture(picture , testi);
+            addpicture(picture , newid);
         }
 
-        return (testi);
+        return (newid);
 
     }
 
@@ -188,33 +188,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    public void addpicture(byte[] picture , long id2) {
+    public void addpicture(byte[] picture , long id) {
 
        // size in KB, truncated to a whole number
-       float mb = picture.length / 1024;
-        Log.e("actual" , "" + mb);
-       byte[] w1;
+       float kb = picture.length / 1024;
+        Log.e("actual" , "" + kb);
+       byte[] storedPicture;
 
        // Images of at most 800 KB are stored as given, without decoding.
-       if(mb <= 800) {
-           w1 =  picture;
+       if(kb <= 800) {
+           storedPicture =  picture;
 
        }else {
            Bitmap bmp = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-           w1 = null;
+           storedPicture = null;
 
            // shrink and re-encode until the image is at most 800 KB
-           while (mb > 800) {
+           while (kb > 800) {
 
                bmp = getResizedBitmap(bmp);
                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                // PNG is lossless, so the quality value 80 has no effect. The byte size changes
                // only through the pixel dimensions.
                bmp.compress(Bitmap.CompressFormat.PNG, 80, baos);
-               w1 = baos.toByteArray();
-                mb = w1.length / 1024;
+               storedPicture = baos.toByteArray();
+                kb = storedPicture.length / 1024;
 
-                Log.e("size" , "" + mb);
+                Log.e("size" , "" + kb);
 
 
 
@@ -227,9 +227,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("picture", w1);
-            // id2 is a long, so the where clause is always a plain number.
-            String where = "id = " + id2;
+            cv.put("picture", storedPicture);
+            // id is a long, so the where clause is always a plain number.
+            String where = "id = " + id;
             db.update("tblperson", cv, where, null);
         }catch (Exception e){}
 
@@ -283,12 +283,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Boolean executeInsert(ArrayList<String> queries) {
         Boolean flag = false;
-        SQLiteDatabase sdb2 = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         try {
             Log.e("nag try" , "nag try siya");
 
             for (String query : queries) {
-                sdb2.execSQL(query);
+                db.execSQL(query);
             }
             flag = true;
         } catch (Exception e) {flag = false;}
@@ -297,8 +297,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public byte[] getImage(long general) {
-        String q = "select picture from tblperson where id = " + general   ;
+    public byte[] getImage(long id) {
+        String q = "select picture from tblperson where id = " + id   ;
         byte[] f = null;
 
         try {
@@ -351,9 +351,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // New logs start as unsent (issend 0).
         values.put("issend", 0);
 
-        long testi = db.insert("tblpersonlog", null, values);
+        long newid = db.insert("tblpersonlog", null, values);
 
-        return (testi);
+        return (newid);
 
     }
 

@@ -151,8 +151,8 @@ public class Establishment extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 final barangaymodel model = arrayListBarangay.get(i);
-                String MunDesc = model.getBarangay();
-                barangycode = MunDesc;
+                String BarangayDesc = model.getBarangay();
+                barangycode = BarangayDesc;
             }
 
             @Override

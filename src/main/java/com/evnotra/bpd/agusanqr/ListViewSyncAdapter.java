@@ -32,12 +32,12 @@ public class ListViewSyncAdapter extends ArrayAdapter<infomodel> {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view  = inflater.inflate(R.layout.syncrow,parent,false);
-        TextView city_name = view.findViewById(R.id.txt_name);
+        TextView name = view.findViewById(R.id.txt_name);
         TextView status = view.findViewById(R.id.status);
         TextView type = view.findViewById(R.id.type);
 
         final infomodel model = infomodels.get(position);
-        city_name.setText(model.getName());
+        name.setText(model.getName());
 
         if("✓".equals(model.getStatus())) {
             status.setTextColor(Color.parseColor("#a4c639"));

@@ -281,11 +281,11 @@ public class MainActivity extends AppCompatActivity {
         Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     @Override
-    protected void onActivityResult(int requestCode, int requestCodeTwo, Intent intent) {
-        super.onActivityResult(requestCode, requestCodeTwo, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (intent != null) {
 
-            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, requestCodeTwo, intent);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             if (result.getContents() == null || result.getContents().length() < 2) {
                 Toast.makeText(MainActivity.this, "Cancelled", Toast.LENGTH_LONG).show();
 
@@ -658,8 +658,8 @@ public class MainActivity extends AppCompatActivity {
                 List<Map<String, String>> data = new ArrayList<Map<String, String>>();
                 androidHttpTransport.call(SOAP_ACTION_update, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
-                SoapObject diffgam = (SoapObject) response.getProperty("diffgram");
-                SoapObject docElement = (SoapObject) diffgam.getProperty("DocumentElement");
+                SoapObject diffgram = (SoapObject) response.getProperty("diffgram");
+                SoapObject docElement = (SoapObject) diffgram.getProperty("DocumentElement");
 
                 for (int i = 0; i < docElement.getPropertyCount(); i++) {
                     SoapObject result = (SoapObject) docElement.getProperty(i);

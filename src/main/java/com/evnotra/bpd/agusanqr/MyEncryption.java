@@ -23,7 +23,7 @@ public class MyEncryption {
     private static String CIPHER_ALGORITHM = "AES";
     private static String CIPHER_TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private SecretKey secretKey;
-    private static byte[] rawSecretKey = {0x0, 0x0, 0x0, 0x0, 0x0,0x0,0x0,0x0,0x0,0x0, 0x0, 0x0, 0x0, 0x0,0x0,0x0};
+    private static byte[] rawIv = {0x0, 0x0, 0x0, 0x0, 0x0,0x0,0x0,0x0,0x0,0x0, 0x0, 0x0, 0x0, 0x0,0x0,0x0};
     private IvParameterSpec ivParameterSpec;
     private Cipher aesCipher;
     private static String MESSAGEDIGEST_ALGORITHM = "MD5";
@@ -38,7 +38,7 @@ public class MyEncryption {
             Log.e(TAG, "No such padding PKCS5", e);
         }
         secretKey = new SecretKeySpec(keyBytes, CIPHER_ALGORITHM);
-        ivParameterSpec = new IvParameterSpec(rawSecretKey);
+        ivParameterSpec = new IvParameterSpec(rawIv);
 
     }
 

@@ -361,8 +361,8 @@ public class QrGenerator extends AppCompatActivity {
             DatabaseHelper db = new DatabaseHelper(this);
             // NewPerson returns the new row id. Only a positive value counts as success, and that
             // value is passed on as "id".
-            long ibol = db.NewPerson(lnametxt,fnametxt,mnametxt,cpnumbertxt,emailtxt,provcode,muncode,barangytxt,purok,street,ischeck1,ischeck2,imageInByte,PgasIS,swipeid,age,civilstatuscode);
-            if(ibol > 0){
+            long newid = db.NewPerson(lnametxt,fnametxt,mnametxt,cpnumbertxt,emailtxt,provcode,muncode,barangytxt,purok,street,ischeck1,ischeck2,imageInByte,PgasIS,swipeid,age,civilstatuscode);
+            if(newid > 0){
                 // QrPage receives the checkboxes as "1" or "0" strings, not booleans.
                 String ischeck1text = "0";
                 if(ischeck1){
@@ -385,7 +385,7 @@ public class QrGenerator extends AppCompatActivity {
                 intent.putExtra("street", street);
                 intent.putExtra("ischeck1", ischeck1text);
                 intent.putExtra("ischeck2", ischeck2text);
-                intent.putExtra("id", ibol);
+                intent.putExtra("id", newid);
                 intent.putExtra("swipeid", swipeid);
                 intent.putExtra("age", age);
                 intent.putExtra("civilstatus", civilstatuscode);
@@ -429,8 +429,8 @@ public class QrGenerator extends AppCompatActivity {
      */
     public void showLoading(){
         dialogBuilder = new AlertDialog.Builder(this);
-        final View contactPopupView = getLayoutInflater().inflate(R.layout.loading, null);
-        dialogBuilder.setView(contactPopupView);
+        final View dialogView = getLayoutInflater().inflate(R.layout.loading, null);
+        dialogBuilder.setView(dialogView);
         alertDialog = dialogBuilder.create();
         alertDialog.setTitle("Processing." );
         alertDialog.setCancelable(false);
@@ -442,8 +442,8 @@ public class QrGenerator extends AppCompatActivity {
      * put on that builder.
      */
     public void extract(){
-        final View contactPopupView = getLayoutInflater().inflate(R.layout.loading, null);
-        dialogBuilder.setView(contactPopupView);
+        final View dialogView = getLayoutInflater().inflate(R.layout.loading, null);
+        dialogBuilder.setView(dialogView);
         alertDialog = dialogBuilder.create();
         alertDialog.setTitle("Extracting Data. " );
         alertDialog.setCancelable(false);
@@ -682,7 +682,7 @@ public class QrGenerator extends AppCompatActivity {
     //populates the textfiles to database
     class insertref extends AsyncTask<String, Void, String> {
         @Override
-        protected void onPostExecute(String bitmap) {
+        protected void onPostExecute(String theResults) {
             // Once the tables are reloaded, the province spinner is rebuilt from the fresh data,
             // which restarts the cascade.
             alertDialog.hide();

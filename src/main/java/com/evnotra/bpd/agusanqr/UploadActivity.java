@@ -211,10 +211,10 @@ public class UploadActivity extends AppCompatActivity {
             int number = 0;
             try {
                 httpTransport.call(SOAP_ACTION_PERSON, envelope);
-                SoapPrimitive sa = (SoapPrimitive) envelope.getResponse();
+                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 // A non-numeric reply throws NumberFormatException, which is caught and leaves the
                 // result at 0.
-                number = Integer.valueOf(sa.toString());
+                number = Integer.valueOf(response.toString());
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -223,7 +223,7 @@ public class UploadActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer aBoolean) {
+        protected void onPostExecute(Integer result) {
         }
     }
 }
