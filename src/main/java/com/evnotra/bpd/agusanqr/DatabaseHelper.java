@@ -12,10 +12,8 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -145,14 +143,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
 
-        String time = new SimpleDateFormat("MMM dd yyyy hh:mm aa", Locale.getDefault()).format(new Date());
-
-        Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-
-        int year = cal.get(Calendar.YEAR);
-
-        int month = cal.get(Calendar.MONTH);
-
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("lname", lname);
@@ -167,10 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("street", street);
         values.put("ischeck1", is1);
         values.put("ischeck2", is2);
-        values.put("swipeid", is2);
         values.put("issend", 0);
-        // ContentValues keeps one value per key, so this put replaces the earlier swipeid. The
-        // stored value is swipeid2.
         values.put("swipeid", swipeid2);
         values.put("age", age);
         values.put("civilstatus", civilstatus);
@@ -320,7 +307,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception ex) {
             Log.e("" , "" + ex);
-            ex.toString();
 
         }
 
@@ -335,12 +321,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // hh with aa gives 12-hour time plus a locale-dependent AM/PM marker. Sorting this column
         // as text does not follow time order.
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.getDefault()).format(new Date());
-
-        Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-
-        int year = cal.get(Calendar.YEAR);
-
-        int month = cal.get(Calendar.MONTH);
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -393,7 +373,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
 
         } catch (Exception ex) {
-            ex.toString();
         }
         return (people);
 
@@ -424,7 +403,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception ex) {
             Log.e("" , "" + ex);
-            ex.toString();
 
         }
 
@@ -465,7 +443,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
 
         } catch (Exception ex) {
-            ex.toString();
         }
         return (province);
 
@@ -503,7 +480,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
 
         } catch (Exception ex) {
-            ex.toString();
         }
         return (province);
 
@@ -546,7 +522,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
 
         } catch (Exception ex) {
-            ex.toString();
         }
         return (municipality);
 
@@ -581,7 +556,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
 
         } catch (Exception ex) {
-            ex.toString();
         }
         return (barangay);
 
@@ -616,7 +590,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception ex) {
             Log.e("" , "" + ex);
-            ex.toString();
 
         }
 
@@ -648,7 +621,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
 
         } catch (Exception ex) {
-            ex.toString();
 
         }
 
@@ -682,7 +654,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
 
         } catch (Exception ex) {
-            ex.toString();
 
         }
 
@@ -723,7 +694,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
 
         } catch (Exception ex) {
-            ex.toString();
         }
         return (employee);
 

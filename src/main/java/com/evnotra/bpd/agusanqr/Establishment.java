@@ -95,7 +95,6 @@ public class Establishment extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 final provincemodel model = arrayListProvince.get(i);
                 String ProvCode = model.getProvincecode();
-                String ProvDesc = model.getProvincename();
                 provcode = ProvCode;
 
                 getMun(ProvCode);
@@ -125,7 +124,6 @@ public class Establishment extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 final municipalitymodel model = arrayListMunicipality.get(i);
                 String MunCode = model.getMunicipalitycode();
-                String MunDesc = model.getMunicipality();
 
                 muncode = MunCode;
 

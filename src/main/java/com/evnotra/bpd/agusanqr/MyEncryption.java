@@ -59,8 +59,7 @@ public class MyEncryption {
         }
 
         try {
-            byte[] encryptedBytes = aesCipher.doFinal(msgBytes);
-            return encryptedBytes;
+            return aesCipher.doFinal(msgBytes);
         } catch (IllegalBlockSizeException e) {
             Log.e(TAG, "Illegal block size", e);
             return null;
@@ -75,8 +74,7 @@ public class MyEncryption {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance(MESSAGEDIGEST_ALGORITHM);
-            byte[] digest = md.digest(value.getBytes());
-            return digest;
+            return md.digest(value.getBytes());
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "No such algorithm " + MESSAGEDIGEST_ALGORITHM, e);
         }

@@ -195,7 +195,6 @@ public class QrGenerator extends AppCompatActivity {
             public void onItemSelected(AdapterView <?> parent, View view, int position, long id) {
                 provincemodel model = arrayListProvince.get(position);
                 String provinceval =  model.getProvincecode();
-                String provname =  model.getProvincename();
                 provcode = provinceval;
                 getMun(provinceval);
             }
@@ -473,7 +472,6 @@ public class QrGenerator extends AppCompatActivity {
             public void onItemSelected(AdapterView <?> parent, View view, int position, long id) {
                 municipalitymodel model = arrayListMunicipality.get(position);
                 String municipalitycode =  model.getMunicipalitycode();
-                String municipality =  model.getMunicipality();
                 muncode = municipalitycode;
                 getBarangay(municipalitycode);
             }
@@ -696,7 +694,6 @@ public class QrGenerator extends AppCompatActivity {
                 public void onItemSelected(AdapterView <?> parent, View view, int position, long id) {
                     provincemodel model = arrayListProvince.get(position);
                     String provinceval = model.getProvincecode();
-                    String provname = model.getProvincename();
                     provcode = provinceval;
                     getMun(provinceval);
                 }
